@@ -39,6 +39,7 @@ import java.io.File;
 import java.lang.reflect.Method;
 
 public class MiracastService extends Service {
+	private static final String ACTION_ANALOG_AUDIO_DOCK_PLUG = "android.intent.action.ANALOG_AUDIO_DOCK_PLUG";
 	/**
 	 * Static, so the receivers and the phone listener share one context. It is set in onCreate and
 	 * cleared last in onDestroy.
@@ -311,12 +312,12 @@ public class MiracastService extends Service {
 	                            setWFDNotification();
 	                        }
 	                    }
-	                } else if (action.equals(Intent.ACTION_ANALOG_AUDIO_DOCK_PLUG)) {
+	                } else if (action.equals(ACTION_ANALOG_AUDIO_DOCK_PLUG)) {
 	                    int state = intent.getIntExtra("state", 0);
 
 	                    if(state == 1) {
 	                        if(canAudioOut()) {
-	                            AppLog.i("MiracastService", "onStartCommand : do " + Intent.ACTION_ANALOG_AUDIO_DOCK_PLUG+": OTHER DEVICE");
+	                            AppLog.i("MiracastService", "onStartCommand : do " + ACTION_ANALOG_AUDIO_DOCK_PLUG+": OTHER DEVICE");
 	                            Toast.makeText(pContext, R.string.toast_sound_mine, Toast.LENGTH_SHORT).show();
 	                            setWFDNotification();
 	                        }
@@ -338,7 +339,7 @@ public class MiracastService extends Service {
         filter.addAction(BluetoothA2dp.ACTION_CONNECTION_STATE_CHANGED);
         filter.addAction(BluetoothHeadset.ACTION_AUDIO_STATE_CHANGED);
         filter.addAction(Intent.ACTION_HEADSET_PLUG);
-        filter.addAction(Intent.ACTION_ANALOG_AUDIO_DOCK_PLUG);
+        filter.addAction(ACTION_ANALOG_AUDIO_DOCK_PLUG);
         registerReceiver(mReceiver, filter);
     }
 

@@ -582,7 +582,7 @@ public class MiracastService extends Service {
     			Intent.FLAG_ACTIVITY_CLEAR_TOP |
     			Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
 
-        PendingIntent pendingcontent = PendingIntent.getActivityAsUser(getApplicationContext(), 0, pStartintent, 0, null, UserHandle.CURRENT);
+        PendingIntent pendingcontent = PendingIntent.getActivityAsUser(getApplicationContext(), 0, pStartintent, PendingIntent.FLAG_IMMUTABLE, null, UserHandle.CURRENT);
         
         Notification.Builder notiBuilder = new Notification.Builder(getApplicationContext())
 		        											.setSmallIcon(bVTPstate?iVTPIconOn:iVTPIconOff);
@@ -645,14 +645,14 @@ public class MiracastService extends Service {
     			Intent.FLAG_ACTIVITY_CLEAR_TOP |
     			Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
     	
-        PendingIntent mMiracastPendingIntent = PendingIntent.getActivityAsUser(getApplicationContext(), 0, pintent, 0, null, UserHandle.CURRENT);
+        PendingIntent mMiracastPendingIntent = PendingIntent.getActivityAsUser(getApplicationContext(), 0, pintent, PendingIntent.FLAG_IMMUTABLE, null, UserHandle.CURRENT);
 
     	Intent actionStopintent = new Intent("com.pantech.app.miracast.MIRACAST_STOP");
     	actionStopintent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK |
     			Intent.FLAG_ACTIVITY_CLEAR_TOP |
     			Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
     	actionStopintent.putExtra("finishScreenSending", 0);
-        PendingIntent pendingActionStop = PendingIntent.getActivityAsUser(getApplicationContext(), 0, actionStopintent, 0, null, UserHandle.CURRENT);
+        PendingIntent pendingActionStop = PendingIntent.getActivityAsUser(getApplicationContext(), 0, actionStopintent, PendingIntent.FLAG_IMMUTABLE, null, UserHandle.CURRENT);
 
         Notification.Builder notiBuilder = new Notification.Builder(getApplicationContext())
                                                 .setSmallIcon(R.drawable.miracast_on);

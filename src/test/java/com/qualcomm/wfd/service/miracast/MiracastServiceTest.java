@@ -1,0 +1,273 @@
+package com.qualcomm.wfd.service.miracast;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.util.reflector.Reflector.reflector;
+
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.content.res.Configuration;
+import android.os.Bundle;
+import android.os.SystemProperties;
+import android.os.UserHandle;
+import android.provider.Settings;
+import android.view.View;
+import android.widget.TextView;
+
+import com.qualcomm.wfd.service.R;
+
+import java.util.List;
+import java.util.Locale;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowNotificationManager;
+import org.robolectric.shadows.ShadowPendingIntent;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.reflector.Direct;
+import org.robolectric.util.reflector.ForType;
+import org.robolectric.util.reflector.Static;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = MiracastServiceTest.ShadowPendingIntentAsUser.class)
+public class MiracastServiceTest {
+    /**
+     * Robolectric runs the hidden getActivityAsUser with its checks but gets no PendingIntent back
+     * (null): here the checks still run, then the activity's PendingIntent comes as on a device.
+     */
+    @Implements(PendingIntent.class)
+    public static class ShadowPendingIntentAsUser extends ShadowPendingIntent {
+        @Implementation
+        protected static PendingIntent getActivityAsUser(Context context, int requestCode, Intent intent, int flags,
+                Bundle options, UserHandle user) {
+            reflector(AsUser.class).getActivityAsUser(context, requestCode, intent, flags, options, user);
+            return PendingIntent.getActivity(context, requestCode, intent, flags, options);
+        }
+    }
+
+    @ForType(PendingIntent.class)
+    interface AsUser {
+        @Static @Direct
+        PendingIntent getActivityAsUser(Context context, int requestCode, Intent intent, int flags, Bundle options,
+                UserHandle user);
+    }
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final ShadowApplication shadowApp = shadowOf(app);
+    private ServiceController<MiracastService> controller;
+    private ShadowNotificationManager notifications;
+
+    @Before
+    public void setUp() {
+        controller = Robolectric.buildService(MiracastService.class).create();
+        notifications = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
+        // The service's flags are static: end any session a former test left.
+        audio("AudioOption_teardown");
+        ShadowToast.reset();
+    }
+
+    @After
+    public void tearDown() {
+        controller.destroy();
+    }
+
+    private void start(Intent intent) {
+        controller.withIntent(intent).startCommand(0, 1);
+    }
+
+    private void audio(String option) {
+        start(new Intent("com.qualcomm.wfd.service.miracast.audio").putExtra(option, true));
+    }
+
+    private void hdcp(String option) {
+        start(new Intent("com.qualcomm.wfd.service.miracast.hdcp").putExtra(option, true));
+    }
+
+    private View big(int id) {
+        return notifications.getNotification(id).bigContentView.apply(app, null);
+    }
+
+    private String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    private boolean toasted(int id) {
+        return ShadowToast.showedToast(app.getString(id));
+    }
+
+    private int pointerSetting() {
+        return Settings.System.getInt(app.getContentResolver(), "virtual_pointer", -1);
+    }
+
+    /** Taps the toggle of the pointer notification and starts the service with the intent that this sends. */
+    private void tapToggle() {
+        big(1).findViewById(R.id.noti_toggle_button).performClick();
+        start(shadowApp.getNextStartedService());
+    }
+
+    private void assertPostedAgain(Notification before, int id) {
+        assertNotNull(notifications.getNotification(id));
+        assertNotSame(before, notifications.getNotification(id));
+    }
+
+    private void assertSessionEnded() {
+        assertNull(notifications.getNotification(1));
+        assertNull(notifications.getNotification(2));
+        assertEquals(0, pointerSetting());
+        assertEquals("0", SystemProperties.get("wlan.miracast.on"));
+    }
+
+    private void dirtySession() {
+        audio("AudioOption_play");
+        Settings.System.putInt(app.getContentResolver(), "virtual_pointer", 1);
+        SystemProperties.set("wlan.miracast.on", "1");
+    }
+
+    @Test
+    public void playPostsTheSessionAndPointerNotifications() {
+        audio("AudioOption_play");
+
+        Notification main = notifications.getNotification(2);
+        Notification pointer = notifications.getNotification(1);
+        int kept = Notification.FLAG_NO_CLEAR | Notification.FLAG_ONGOING_EVENT;
+        assertEquals(kept, main.flags & kept);
+        assertEquals(kept, pointer.flags & kept);
+
+        View mainView = big(2);
+        assertEquals(app.getString(R.string.noti_wfd_title), text(mainView, R.id.miracast_noti_title));
+        assertEquals(app.getString(R.string.noti_wfd_desc), text(mainView, R.id.miracast_noti_desc));
+        assertEquals(app.getString(R.string.stop), text(mainView, R.id.miracast_stop));
+        mainView.findViewById(R.id.miracast_noti_stop_button).performClick();
+        Intent stop = shadowApp.getNextStartedActivity();
+        assertEquals("com.pantech.app.miracast.MIRACAST_STOP", stop.getAction());
+        assertEquals(0, stop.getIntExtra("finishScreenSending", -1));
+        mainView.findViewById(R.id.miracast_noti_main_layout).performClick();
+        assertEquals("com.pantech.app.miracast.MIRACAST_MAIN", shadowApp.getNextStartedActivity().getAction());
+
+        View pointerView = big(1);
+        assertEquals(View.VISIBLE, pointerView.findViewById(R.id.noti_toggle_button).getVisibility());
+        assertEquals(View.GONE, pointerView.findViewById(R.id.noti_toggle_button_dimmed).getVisibility());
+    }
+
+    @Test
+    public void audioProxyOpenedConnectsAndPostsTheMainNotification() {
+        audio("AudioOption_audioproxy_opened");
+        assertNotNull(notifications.getNotification(2));
+
+        audio("AudioOption_teardown");
+        assertTrue(toasted(R.string.toast_end));
+    }
+
+    @Test
+    public void hdcpResultsAreRecordedForTheProxyOpenedCheck() {
+        String[] results = {"hdcp_connect_success", "hdcp_connect_fail", "hdcp_connect_success", "hdcp_enfore_fail"};
+        for (int i = 0; i < results.length; i++) {
+            hdcp(results[i]);
+            audio("AudioOption_audioproxy_opened");
+            String recorded = null;
+            for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("MiracastService")) {
+                if (item.msg.startsWith("IS_HDCP_CONNECTED")) recorded = item.msg;
+            }
+            assertEquals("IS_HDCP_CONNECTED :  " + (i % 2 == 0), recorded);
+        }
+    }
+
+    @Test
+    public void teardownsEndTheSession() {
+        dirtySession();
+        audio("AudioOption_teardown");
+        assertTrue(toasted(R.string.toast_end));
+        assertSessionEnded();
+
+        dirtySession();
+        audio("AudioOption_teardown_neterr");
+        List<Intent> sent = shadowApp.getBroadcastIntents();
+        assertEquals("com.qualcomm.wfd.service.miracast.finish", sent.get(0).getAction());
+        assertEquals("miracast.notification_result", sent.get(1).getAction());
+        assertEquals(5, sent.get(1).getIntExtra("notification_btn_option", -1));
+        assertTrue(toasted(R.string.toast_wifi_off));
+        assertSessionEnded();
+
+        // Without a session, a video error still shows its toast.
+        Settings.System.putInt(app.getContentResolver(), "virtual_pointer", 1);
+        audio("AudioOption_teardown_videoerr");
+        assertTrue(toasted(R.string.toast_video_runtime_error));
+        assertSessionEnded();
+    }
+
+    @Test
+    public void teardownsWithoutSessionShowNoEndToastNorFinish() {
+        audio("AudioOption_teardown");
+        audio("AudioOption_teardown_neterr");
+        assertEquals(0, ShadowToast.shownToastCount());
+        assertTrue(shadowApp.getBroadcastIntents().isEmpty());
+        assertSessionEnded();
+    }
+
+    @Test
+    public void toggleFlipsThePointerAndOpensTheTutorialOnlyOnce() {
+        audio("AudioOption_play");
+        Notification main = notifications.getNotification(2);
+
+        tapToggle();
+        assertEquals(1, pointerSetting());
+        assertPostedAgain(main, 2);
+        assertEquals(R.drawable.miracast_padpointer_on, notifications.getNotification(1).getSmallIcon().getResId());
+        assertEquals(app.getString(R.string.noti_btn_on), text(big(1), R.id.noti_toggle_tv));
+        assertEquals("com.pantech.app.miracast.PADPOINTER_TUTORIAL", shadowApp.getNextStartedActivity().getAction());
+
+        tapToggle();
+        assertEquals(0, pointerSetting());
+        assertEquals(app.getString(R.string.noti_btn_off), text(big(1), R.id.noti_toggle_tv));
+        assertNull(shadowApp.getNextStartedActivity());
+    }
+
+    @Test
+    public void toggleOutsideASessionDoesNothing() {
+        start(new Intent("com.qualcomm.wfd.service.miracast.toggle"));
+        assertEquals(0, pointerSetting());
+        assertNull(notifications.getNotification(1));
+        assertNull(shadowApp.getNextStartedActivity());
+    }
+
+    @Test
+    public void configurationChangeReissuesNotificationsButNotForOrientationAlone() {
+        audio("AudioOption_play");
+        Notification main = notifications.getNotification(2);
+        Notification pointer = notifications.getNotification(1);
+        Configuration config = new Configuration(app.getResources().getConfiguration());
+
+        config.setLocale(Locale.FRANCE);
+        controller.get().onConfigurationChanged(config);
+        assertPostedAgain(main, 2);
+        assertPostedAgain(pointer, 1);
+
+        main = notifications.getNotification(2);
+        pointer = notifications.getNotification(1);
+        config.orientation = config.orientation == Configuration.ORIENTATION_PORTRAIT
+                ? Configuration.ORIENTATION_LANDSCAPE : Configuration.ORIENTATION_PORTRAIT;
+        controller.get().onConfigurationChanged(config);
+        assertSame(main, notifications.getNotification(2));
+        assertSame(pointer, notifications.getNotification(1));
+    }
+}

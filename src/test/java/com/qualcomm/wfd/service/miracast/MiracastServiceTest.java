@@ -13,13 +13,24 @@ import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
+import android.bluetooth.BluetoothA2dp;
+import android.bluetooth.BluetoothHeadset;
+import android.bluetooth.BluetoothProfile;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
+import android.media.AudioManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.NetworkInfo.DetailedState;
+import android.net.wifi.WifiManager;
+import android.net.wifi.p2p.WifiP2pManager;
 import android.os.Bundle;
+import android.os.Looper;
 import android.os.SystemProperties;
 import android.os.UserHandle;
 import android.provider.Settings;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.TextView;
 
@@ -41,6 +52,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowNotificationManager;
 import org.robolectric.shadows.ShadowPendingIntent;
 import org.robolectric.shadows.ShadowToast;
@@ -269,5 +281,156 @@ public class MiracastServiceTest {
         controller.get().onConfigurationChanged(config);
         assertSame(main, notifications.getNotification(2));
         assertSame(pointer, notifications.getNotification(1));
+    }
+
+    private void broadcast(Intent intent) {
+        app.sendBroadcast(intent);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private void callState(int state) {
+        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setCallState(state);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private Intent sent(String action) {
+        for (Intent intent : shadowApp.getBroadcastIntents()) {
+            if (action.equals(intent.getAction())) return intent;
+        }
+        return null;
+    }
+
+    private Intent wifiState(int state) {
+        return new Intent(WifiManager.WIFI_STATE_CHANGED_ACTION).putExtra(WifiManager.EXTRA_WIFI_STATE, state);
+    }
+
+    @Test
+    public void wifiTurnedOffEndsTheSession() {
+        dirtySession();
+        broadcast(wifiState(WifiManager.WIFI_STATE_DISABLED));
+        assertNotNull(sent("com.qualcomm.wfd.service.miracast.finish"));
+        assertEquals(5, sent("miracast.notification_result").getIntExtra("notification_btn_option", -1));
+        assertTrue(toasted(R.string.toast_wifi_off));
+        assertSessionEnded();
+    }
+
+    @Test
+    public void wifiEnablingOrEnabledKeepsTheSessionAndAMissingStateEndsIt() {
+        audio("AudioOption_play");
+        broadcast(wifiState(WifiManager.WIFI_STATE_ENABLING));
+        broadcast(wifiState(WifiManager.WIFI_STATE_ENABLED));
+        assertNotNull(notifications.getNotification(2));
+        assertNull(sent("com.qualcomm.wfd.service.miracast.finish"));
+
+        broadcast(new Intent(WifiManager.WIFI_STATE_CHANGED_ACTION));
+        assertNull(notifications.getNotification(2));
+    }
+
+    @Test
+    public void p2pConnectionLostEndsTheSessionButAConnectedGroupKeepsIt() {
+        dirtySession();
+        Intent p2p = new Intent(WifiP2pManager.WIFI_P2P_CONNECTION_CHANGED_ACTION);
+        broadcast(new Intent(p2p).putExtra(WifiP2pManager.EXTRA_NETWORK_INFO,
+                ShadowNetworkInfo.newInstance(DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED)));
+        assertNotNull(notifications.getNotification(2));
+
+        broadcast(p2p);
+        assertNull(notifications.getNotification(1));
+        assertNull(notifications.getNotification(2));
+        assertEquals("0", SystemProperties.get("wlan.miracast.on"));
+    }
+
+    @Test
+    public void networkStatesAreFollowedOnlyDuringASession() {
+        Intent state = new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION).putExtra(WifiManager.EXTRA_NETWORK_INFO,
+                ShadowNetworkInfo.newInstance(DetailedState.OBTAINING_IPADDR, ConnectivityManager.TYPE_WIFI, 0, true,
+                        NetworkInfo.State.CONNECTING));
+        broadcast(state);
+        audio("AudioOption_play");
+        broadcast(state);
+        int followed = 0;
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("MiracastService")) {
+            if (item.msg.equals("NetworkInfo.DetailedState.OBTAINING_IPADDR")) followed++;
+        }
+        assertEquals(1, followed);
+    }
+
+    @Test
+    public void audioRouteChangesTellWhereTheSoundPlays() {
+        String dock = "android.intent.action.ANALOG_AUDIO_DOCK_PLUG";
+        Intent[][] routes = {
+            {new Intent(BluetoothA2dp.ACTION_CONNECTION_STATE_CHANGED).putExtra(BluetoothProfile.EXTRA_STATE, BluetoothProfile.STATE_CONNECTED),
+             new Intent(BluetoothA2dp.ACTION_CONNECTION_STATE_CHANGED).putExtra(BluetoothProfile.EXTRA_STATE, BluetoothProfile.STATE_DISCONNECTED)},
+            {new Intent(BluetoothHeadset.ACTION_CONNECTION_STATE_CHANGED).putExtra(BluetoothProfile.EXTRA_STATE, BluetoothProfile.STATE_CONNECTING),
+             new Intent(BluetoothHeadset.ACTION_CONNECTION_STATE_CHANGED).putExtra(BluetoothProfile.EXTRA_STATE, BluetoothProfile.STATE_DISCONNECTED)},
+            {new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 1), new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 0)},
+            {new Intent(dock).putExtra("state", 1), new Intent(dock).putExtra("state", 0)},
+        };
+        audio("AudioOption_play");
+        for (Intent[] route : routes) {
+            Notification main = notifications.getNotification(2);
+            broadcast(route[0]);
+            assertEquals(route[0].getAction(), app.getString(R.string.toast_sound_mine), ShadowToast.getTextOfLatestToast());
+            assertPostedAgain(main, 2);
+            ShadowToast.reset();
+            broadcast(route[1]);
+            assertEquals(route[1].getAction(), app.getString(R.string.toast_sound_other), ShadowToast.getTextOfLatestToast());
+        }
+    }
+
+    @Test
+    public void soundToastsAreSilentOutsideASessionOrWithAnotherRoute() {
+        Intent a2dp = new Intent(BluetoothA2dp.ACTION_CONNECTION_STATE_CHANGED)
+                .putExtra(BluetoothProfile.EXTRA_STATE, BluetoothProfile.STATE_CONNECTED);
+        broadcast(a2dp);
+        broadcast(new Intent(Intent.ACTION_HEADSET_PLUG));
+
+        ((AudioManager) app.getSystemService(Context.AUDIO_SERVICE)).setWiredHeadsetOn(true);
+        audio("AudioOption_play");
+        broadcast(a2dp);
+        callState(TelephonyManager.CALL_STATE_RINGING);
+        assertEquals(0, ShadowToast.shownToastCount());
+    }
+
+    @Test
+    public void ringingDimsThePointerToggleAndIdleRestoresIt() {
+        dirtySession();
+        callState(TelephonyManager.CALL_STATE_RINGING);
+        assertTrue(toasted(R.string.toast_call_start));
+        assertEquals(0, pointerSetting());
+        assertEquals(View.VISIBLE, big(1).findViewById(R.id.noti_toggle_button_dimmed).getVisibility());
+        assertEquals(View.GONE, big(1).findViewById(R.id.noti_toggle_button).getVisibility());
+
+        // Answering the ringing call announces nothing again.
+        ShadowToast.reset();
+        callState(TelephonyManager.CALL_STATE_OFFHOOK);
+        assertEquals(0, ShadowToast.shownToastCount());
+
+        callState(TelephonyManager.CALL_STATE_IDLE);
+        assertTrue(toasted(R.string.toast_call_end));
+        assertEquals(View.VISIBLE, big(1).findViewById(R.id.noti_toggle_button).getVisibility());
+    }
+
+    @Test
+    public void offHookWithoutRingingPausesThePointerAndAnnouncesTheCall() {
+        dirtySession();
+        callState(TelephonyManager.CALL_STATE_OFFHOOK);
+        assertTrue(toasted(R.string.toast_pause));
+        assertTrue(toasted(R.string.toast_call_start));
+        assertEquals(0, pointerSetting());
+        assertEquals(View.VISIBLE, big(1).findViewById(R.id.noti_toggle_button_dimmed).getVisibility());
+    }
+
+    @Test
+    public void aStoppedServiceHearsNoMoreWifiNorCalls() {
+        audio("AudioOption_play");
+        controller.destroy();
+        broadcast(wifiState(WifiManager.WIFI_STATE_DISABLED));
+        callState(TelephonyManager.CALL_STATE_RINGING);
+        assertNull(sent("com.qualcomm.wfd.service.miracast.finish"));
+        assertEquals(0, ShadowToast.shownToastCount());
+
+        // tearDown destroys a service of its own.
+        controller = Robolectric.buildService(MiracastService.class).create();
     }
 }

@@ -321,9 +321,9 @@ public class MiracastService extends Service {
 	                            Toast.makeText(pContext, R.string.toast_sound_mine, Toast.LENGTH_SHORT).show();
 	                            setWFDNotification();
 	                        }
-	                        IS_HEADSET_PLUGGED = true;
+	                        IS_DOCK_PLUGGED = true;
 	                    } else {
-	                        IS_HEADSET_PLUGGED = false;
+	                        IS_DOCK_PLUGGED = false;
 	                        
 	                        if(canAudioOut()) {
 	                            Toast.makeText(pContext, R.string.toast_sound_other, Toast.LENGTH_SHORT).show();

@@ -387,6 +387,9 @@ public class MiracastServiceTest {
 
         ((AudioManager) app.getSystemService(Context.AUDIO_SERVICE)).setWiredHeadsetOn(true);
         audio("AudioOption_play");
+        // The dock's own plug and unplug leave the wired headset's route in place.
+        broadcast(new Intent("android.intent.action.ANALOG_AUDIO_DOCK_PLUG").putExtra("state", 1));
+        broadcast(new Intent("android.intent.action.ANALOG_AUDIO_DOCK_PLUG"));
         broadcast(a2dp);
         callState(TelephonyManager.CALL_STATE_RINGING);
         assertEquals(0, ShadowToast.shownToastCount());

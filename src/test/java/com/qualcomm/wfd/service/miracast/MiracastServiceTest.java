@@ -36,7 +36,6 @@ import android.widget.TextView;
 
 import com.qualcomm.wfd.service.R;
 
-import java.util.List;
 import java.util.Locale;
 
 import org.junit.After;
@@ -83,6 +82,8 @@ public class MiracastServiceTest {
         PendingIntent getActivityAsUser(Context context, int requestCode, Intent intent, int flags, Bundle options,
                 UserHandle user);
     }
+
+    private static final String DOCK_PLUG = "android.intent.action.ANALOG_AUDIO_DOCK_PLUG";
 
     private final Application app = RuntimeEnvironment.getApplication();
     private final ShadowApplication shadowApp = shadowOf(app);
@@ -137,6 +138,27 @@ public class MiracastServiceTest {
         start(shadowApp.getNextStartedService());
     }
 
+    private void broadcast(Intent intent) {
+        app.sendBroadcast(intent);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private void callState(int state) {
+        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setCallState(state);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private Intent sent(String action) {
+        for (Intent intent : shadowApp.getBroadcastIntents()) {
+            if (action.equals(intent.getAction())) return intent;
+        }
+        return null;
+    }
+
+    private Intent wifiState(int state) {
+        return new Intent(WifiManager.WIFI_STATE_CHANGED_ACTION).putExtra(WifiManager.EXTRA_WIFI_STATE, state);
+    }
+
     private void assertPostedAgain(Notification before, int id) {
         assertNotNull(notifications.getNotification(id));
         assertNotSame(before, notifications.getNotification(id));
@@ -147,6 +169,13 @@ public class MiracastServiceTest {
         assertNull(notifications.getNotification(2));
         assertEquals(0, pointerSetting());
         assertEquals("0", SystemProperties.get("wlan.miracast.on"));
+    }
+
+    private void assertEndedForWifiLoss() {
+        assertNotNull(sent("com.qualcomm.wfd.service.miracast.finish"));
+        assertEquals(5, sent("miracast.notification_result").getIntExtra("notification_btn_option", -1));
+        assertTrue(toasted(R.string.toast_wifi_off));
+        assertSessionEnded();
     }
 
     private void dirtySession() {
@@ -213,12 +242,7 @@ public class MiracastServiceTest {
 
         dirtySession();
         audio("AudioOption_teardown_neterr");
-        List<Intent> sent = shadowApp.getBroadcastIntents();
-        assertEquals("com.qualcomm.wfd.service.miracast.finish", sent.get(0).getAction());
-        assertEquals("miracast.notification_result", sent.get(1).getAction());
-        assertEquals(5, sent.get(1).getIntExtra("notification_btn_option", -1));
-        assertTrue(toasted(R.string.toast_wifi_off));
-        assertSessionEnded();
+        assertEndedForWifiLoss();
 
         // Without a session, a video error still shows its toast.
         Settings.System.putInt(app.getContentResolver(), "virtual_pointer", 1);
@@ -283,35 +307,11 @@ public class MiracastServiceTest {
         assertSame(pointer, notifications.getNotification(1));
     }
 
-    private void broadcast(Intent intent) {
-        app.sendBroadcast(intent);
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private void callState(int state) {
-        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setCallState(state);
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private Intent sent(String action) {
-        for (Intent intent : shadowApp.getBroadcastIntents()) {
-            if (action.equals(intent.getAction())) return intent;
-        }
-        return null;
-    }
-
-    private Intent wifiState(int state) {
-        return new Intent(WifiManager.WIFI_STATE_CHANGED_ACTION).putExtra(WifiManager.EXTRA_WIFI_STATE, state);
-    }
-
     @Test
     public void wifiTurnedOffEndsTheSession() {
         dirtySession();
         broadcast(wifiState(WifiManager.WIFI_STATE_DISABLED));
-        assertNotNull(sent("com.qualcomm.wfd.service.miracast.finish"));
-        assertEquals(5, sent("miracast.notification_result").getIntExtra("notification_btn_option", -1));
-        assertTrue(toasted(R.string.toast_wifi_off));
-        assertSessionEnded();
+        assertEndedForWifiLoss();
     }
 
     @Test
@@ -357,14 +357,13 @@ public class MiracastServiceTest {
 
     @Test
     public void audioRouteChangesTellWhereTheSoundPlays() {
-        String dock = "android.intent.action.ANALOG_AUDIO_DOCK_PLUG";
         Intent[][] routes = {
             {new Intent(BluetoothA2dp.ACTION_CONNECTION_STATE_CHANGED).putExtra(BluetoothProfile.EXTRA_STATE, BluetoothProfile.STATE_CONNECTED),
              new Intent(BluetoothA2dp.ACTION_CONNECTION_STATE_CHANGED).putExtra(BluetoothProfile.EXTRA_STATE, BluetoothProfile.STATE_DISCONNECTED)},
             {new Intent(BluetoothHeadset.ACTION_CONNECTION_STATE_CHANGED).putExtra(BluetoothProfile.EXTRA_STATE, BluetoothProfile.STATE_CONNECTING),
              new Intent(BluetoothHeadset.ACTION_CONNECTION_STATE_CHANGED).putExtra(BluetoothProfile.EXTRA_STATE, BluetoothProfile.STATE_DISCONNECTED)},
             {new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 1), new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 0)},
-            {new Intent(dock).putExtra("state", 1), new Intent(dock).putExtra("state", 0)},
+            {new Intent(DOCK_PLUG).putExtra("state", 1), new Intent(DOCK_PLUG).putExtra("state", 0)},
         };
         audio("AudioOption_play");
         for (Intent[] route : routes) {
@@ -388,8 +387,8 @@ public class MiracastServiceTest {
         ((AudioManager) app.getSystemService(Context.AUDIO_SERVICE)).setWiredHeadsetOn(true);
         audio("AudioOption_play");
         // The dock's own plug and unplug leave the wired headset's route in place.
-        broadcast(new Intent("android.intent.action.ANALOG_AUDIO_DOCK_PLUG").putExtra("state", 1));
-        broadcast(new Intent("android.intent.action.ANALOG_AUDIO_DOCK_PLUG"));
+        broadcast(new Intent(DOCK_PLUG).putExtra("state", 1));
+        broadcast(new Intent(DOCK_PLUG));
         broadcast(a2dp);
         callState(TelephonyManager.CALL_STATE_RINGING);
         assertEquals(0, ShadowToast.shownToastCount());

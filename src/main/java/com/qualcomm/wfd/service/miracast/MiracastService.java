@@ -732,8 +732,8 @@ public class MiracastService extends Service {
             {
                 Log.i("MiracastService", "PhoneStateListener : phone call state changed");
                 // The toast check must come before IS_CALL_START is set, because canAudioOut
-                // returns false once a call is flagged. setStartCall then turns the pointer off
-                // and dims its toggle.
+                // returns false once a call is flagged. The pause toast reads the pointer before
+                // setStartCall turns it off and dims its toggle.
                 if(state == TelephonyManager.CALL_STATE_RINGING)    //전화 걸려 옴
                 {
                     AppLog.d("MiracastService", "PhoneStateListener : ringing "+incomingNumber);
@@ -743,13 +743,13 @@ public class MiracastService extends Service {
                     }
                     IS_CALL_START = true;
 
-                    setStartCall();
-                    
                     if(true == IS_CONNECTED&& true == IS_CALL_START){
                         if(getVTP()){
                         	Toast.makeText(pContext, R.string.toast_pause, Toast.LENGTH_SHORT).show();
                         }
                     }
+
+                    setStartCall();
                 } else if(state == TelephonyManager.CALL_STATE_IDLE) {
                     // Only a call that started during a session is restored here. The pointer
                     // stays off, but its toggle becomes active again.

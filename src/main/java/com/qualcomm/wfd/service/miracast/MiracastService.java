@@ -48,7 +48,7 @@ public class MiracastService extends Service {
 	private static int noti_vtp = -1;
 	private static int noti_wfd = -1;
 	private static TelephonyManager tm = null;
-	private static PhoneStateListener mPhonelistner = null;
+	private static PhoneStateListener mPhoneListener = null;
 	private static boolean IS_HDCP_CONNECTED = false;
 	private static boolean IS_BT_CONNECTED = false;
 	private static boolean IS_HEADSET_PLUGGED = false;
@@ -157,7 +157,7 @@ public class MiracastService extends Service {
         }
     };
 
-    private BroadcastReceiver mNetStautsBR = new BroadcastReceiver() {
+    private BroadcastReceiver mNetStatusBR = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
             if (intent.getAction().equals(WifiManager.NETWORK_STATE_CHANGED_ACTION)) {
@@ -212,7 +212,7 @@ public class MiracastService extends Service {
         wifip2pIntentFilter.addAction(WifiP2pManager.WIFI_P2P_CONNECTION_CHANGED_ACTION);
         registerReceiver(mWiFiP2pBR, wifip2pIntentFilter);
         registerReceiver(mWiFiBR, new IntentFilter(WifiManager.WIFI_STATE_CHANGED_ACTION));
-        registerReceiver(mNetStautsBR, new IntentFilter(WifiManager.NETWORK_STATE_CHANGED_ACTION));
+        registerReceiver(mNetStatusBR, new IntentFilter(WifiManager.NETWORK_STATE_CHANGED_ACTION));
         AppLog.e("MiracastService", "onCreate service : register wifi state changed action");
 
         // mReceiver is static and is built only when absent. onDestroy resets it to null.
@@ -353,7 +353,7 @@ public class MiracastService extends Service {
         unregisterReceiver(mWiFiP2pBR);
         unregisterReceiver(mWiFiBR);
         unregisterReceiver(mReceiver);
-        unregisterReceiver(mNetStautsBR);
+        unregisterReceiver(mNetStatusBR);
         
         mVTPNoti = null;
         mMiracastNoti = null;
@@ -365,11 +365,11 @@ public class MiracastService extends Service {
         mBluetoothHeadset = null;
 		mDisplayManager = null;
         
-        mPhonelistner = null;
+        mPhoneListener = null;
         mReceiver = null;
         mWiFiP2pBR = null;
         mWiFiBR = null;
-        mNetStautsBR = null;
+        mNetStatusBR = null;
 		networkInfo = null;
         oldOrientation = -1;
 		
@@ -711,7 +711,7 @@ public class MiracastService extends Service {
             tm = (TelephonyManager)mContext.getSystemService(Context.TELEPHONY_SERVICE);
         }
         
-        tm.listen(mPhonelistner, PhoneStateListener.LISTEN_NONE);
+        tm.listen(mPhoneListener, PhoneStateListener.LISTEN_NONE);
         tm = null;
     }
 
@@ -726,7 +726,7 @@ public class MiracastService extends Service {
         
         tm = (TelephonyManager)mContext.getSystemService(Context.TELEPHONY_SERVICE);
         
-        mPhonelistner = new PhoneStateListener(){
+        mPhoneListener = new PhoneStateListener(){
             @Override
             public void onCallStateChanged(int state, String incomingNumber)
             {
@@ -794,7 +794,7 @@ public class MiracastService extends Service {
             }
         };
         
-        tm.listen(mPhonelistner, PhoneStateListener.LISTEN_CALL_STATE);
+        tm.listen(mPhoneListener, PhoneStateListener.LISTEN_CALL_STATE);
     }
 
     private boolean canAudioOut(){

@@ -589,37 +589,37 @@ public class MiracastService extends Service {
         
         mVTPNoti = notiBuilder.build();
         
-        RemoteViews mVRemoteViewTest = new RemoteViews(getPackageName(), R.layout.wfdvtp_noti);
+        RemoteViews mVRemoteViewBig = new RemoteViews(getPackageName(), R.layout.wfdvtp_noti);
         RemoteViews mVRemoteViewSmall = new RemoteViews(getPackageName(), R.layout.wfdvtp_noti);
         mVRemoteViewSmall.setViewVisibility(R.id.noti_buttons, View.GONE);
 
         mVRemoteViewSmall.setImageViewResource(R.id.noti_img, bVTPstate?iVTPIconOn:iVTPIconOff);
         
-        mVRemoteViewTest.setImageViewResource(R.id.noti_img, bVTPstate?iVTPIconOn:iVTPIconOff);
-        mVRemoteViewTest.setOnClickPendingIntent(R.id.noti_button_tips, pendingcontent);
+        mVRemoteViewBig.setImageViewResource(R.id.noti_img, bVTPstate?iVTPIconOn:iVTPIconOff);
+        mVRemoteViewBig.setOnClickPendingIntent(R.id.noti_button_tips, pendingcontent);
         
         if (bState) {
-        	mVRemoteViewTest.setViewVisibility(R.id.noti_toggle_button, View.VISIBLE);
-            mVRemoteViewTest.setViewVisibility(R.id.noti_toggle_button_dimmed, View.GONE);
-        	mVRemoteViewTest.setOnClickPendingIntent(R.id.noti_toggle_button, pendingIntent);
+        	mVRemoteViewBig.setViewVisibility(R.id.noti_toggle_button, View.VISIBLE);
+            mVRemoteViewBig.setViewVisibility(R.id.noti_toggle_button_dimmed, View.GONE);
+        	mVRemoteViewBig.setOnClickPendingIntent(R.id.noti_toggle_button, pendingIntent);
         	// The toggle button shows the opposite icon of the current state, that is, the state a
         	// tap would switch to.
-        	mVRemoteViewTest.setImageViewResource(R.id.noti_toggle_img, bVTPstate?iVTPIconOff:iVTPIconOn);
-        	mVRemoteViewTest.setTextViewText(R.id.noti_toggle_tv, bVTPstate?mContext.getString(R.string.noti_btn_on):mContext.getString(R.string.noti_btn_off));
+        	mVRemoteViewBig.setImageViewResource(R.id.noti_toggle_img, bVTPstate?iVTPIconOff:iVTPIconOn);
+        	mVRemoteViewBig.setTextViewText(R.id.noti_toggle_tv, bVTPstate?mContext.getString(R.string.noti_btn_on):mContext.getString(R.string.noti_btn_off));
         } else {
-            mVRemoteViewTest.setViewVisibility(R.id.noti_toggle_button_dimmed, View.VISIBLE);
-        	mVRemoteViewTest.setViewVisibility(R.id.noti_toggle_button, View.GONE);
-        	mVRemoteViewTest.setOnClickPendingIntent(R.id.noti_toggle_button_dimmed, null);
-        	mVRemoteViewTest.setImageViewResource(R.id.noti_toggle_img_dimmed, bVTPstate?iVTPIconOff:iVTPIconOn);
-        	mVRemoteViewTest.setTextViewText(R.id.noti_toggle_tv_dimmed, bVTPstate?mContext.getString(R.string.noti_btn_on):mContext.getString(R.string.noti_btn_off));
+            mVRemoteViewBig.setViewVisibility(R.id.noti_toggle_button_dimmed, View.VISIBLE);
+        	mVRemoteViewBig.setViewVisibility(R.id.noti_toggle_button, View.GONE);
+        	mVRemoteViewBig.setOnClickPendingIntent(R.id.noti_toggle_button_dimmed, null);
+        	mVRemoteViewBig.setImageViewResource(R.id.noti_toggle_img_dimmed, bVTPstate?iVTPIconOff:iVTPIconOn);
+        	mVRemoteViewBig.setTextViewText(R.id.noti_toggle_tv_dimmed, bVTPstate?mContext.getString(R.string.noti_btn_on):mContext.getString(R.string.noti_btn_off));
         }
         
-        mVRemoteViewTest.setViewVisibility(R.id.noti_padpointertext, View.VISIBLE);
-        mVRemoteViewTest.setViewVisibility(R.id.noti_padpointertext_small, View.GONE);
+        mVRemoteViewBig.setViewVisibility(R.id.noti_padpointertext, View.VISIBLE);
+        mVRemoteViewBig.setViewVisibility(R.id.noti_padpointertext_small, View.GONE);
         mVRemoteViewSmall.setViewVisibility(R.id.noti_padpointertext, View.GONE);
         mVRemoteViewSmall.setViewVisibility(R.id.noti_padpointertext_small, View.VISIBLE);
         
-        mVTPNoti.bigContentView = mVRemoteViewTest;
+        mVTPNoti.bigContentView = mVRemoteViewBig;
         mVTPNoti.contentView = mVRemoteViewSmall;
         mVTPNoti.number = 1;
         // NO_CLEAR and ONGOING keep the user from dismissing it; it goes away only through
@@ -658,20 +658,20 @@ public class MiracastService extends Service {
                                                 .setSmallIcon(R.drawable.miracast_on);
         mMiracastNoti = notiBuilder.build();
 
-        RemoteViews mVRemoteViewTest = new RemoteViews(getPackageName(), R.layout.miracast_noti);
+        RemoteViews mVRemoteViewBig = new RemoteViews(getPackageName(), R.layout.miracast_noti);
         RemoteViews mVRemoteViewSmall = new RemoteViews(getPackageName(), R.layout.miracast_noti);
         mVRemoteViewSmall.setViewVisibility(R.id.miracast_noti_buttons, View.GONE);
-        mVRemoteViewTest.setOnClickPendingIntent(R.id.miracast_noti_stop_button, pendingActionStop);
-        mVRemoteViewTest.setOnClickPendingIntent(R.id.miracast_noti_main_layout, mMiracastPendingIntent);
+        mVRemoteViewBig.setOnClickPendingIntent(R.id.miracast_noti_stop_button, pendingActionStop);
+        mVRemoteViewBig.setOnClickPendingIntent(R.id.miracast_noti_main_layout, mMiracastPendingIntent);
         mVRemoteViewSmall.setOnClickPendingIntent(R.id.miracast_noti_main_layout, mMiracastPendingIntent);
         
-        mVRemoteViewTest.setTextViewText(R.id.miracast_noti_title, mContext.getString(R.string.noti_wfd_title));
-        mVRemoteViewTest.setTextViewText(R.id.miracast_noti_desc, mContext.getString(R.string.noti_wfd_desc));
-        mVRemoteViewTest.setTextViewText(R.id.miracast_stop, mContext.getString(R.string.stop));
+        mVRemoteViewBig.setTextViewText(R.id.miracast_noti_title, mContext.getString(R.string.noti_wfd_title));
+        mVRemoteViewBig.setTextViewText(R.id.miracast_noti_desc, mContext.getString(R.string.noti_wfd_desc));
+        mVRemoteViewBig.setTextViewText(R.id.miracast_stop, mContext.getString(R.string.stop));
         mVRemoteViewSmall.setTextViewText(R.id.miracast_noti_title, mContext.getString(R.string.noti_wfd_title));
         mVRemoteViewSmall.setTextViewText(R.id.miracast_noti_desc, mContext.getString(R.string.noti_wfd_desc));
         
-        mMiracastNoti.bigContentView = mVRemoteViewTest;
+        mMiracastNoti.bigContentView = mVRemoteViewBig;
         mMiracastNoti.contentView = mVRemoteViewSmall;
         mMiracastNoti.number = 2;
         // Not user-dismissable; removed only through cancel(2).

@@ -79,7 +79,7 @@ public class MiracastService extends Service {
 
             if(WifiP2pManager.WIFI_P2P_CONNECTION_CHANGED_ACTION.equals(action)){
                 Log.d("MiracastService", "WIFI_P2P_CONNECTION_CHANGED_ACTION is miracast Connected? :"+IS_CONNECTED);
-                networkInfo = (NetworkInfo) intent.getParcelableExtra(WifiP2pManager.EXTRA_NETWORK_INFO);
+                networkInfo = intent.getParcelableExtra(WifiP2pManager.EXTRA_NETWORK_INFO);
                 // A missing or not-connected P2P network ends a running session. The info is kept
                 // in a static field so a later network-error teardown can log it.
                 if(networkInfo == null || !networkInfo.isConnected()){
@@ -162,7 +162,7 @@ public class MiracastService extends Service {
         public void onReceive(Context context, Intent intent) {
             if (intent.getAction().equals(WifiManager.NETWORK_STATE_CHANGED_ACTION)) {
                 AppLog.d("MiracastService", "NETWORK_STATE_CHANGED_ACTION");
-                NetworkInfo netInfo = (NetworkInfo) intent.getParcelableExtra(WifiManager.EXTRA_NETWORK_INFO);
+                NetworkInfo netInfo = intent.getParcelableExtra(WifiManager.EXTRA_NETWORK_INFO);
 
                 // Wi-Fi progress is tracked only during a session. mConnectingWiFi is true from
                 // obtaining an IP address until connected or disconnecting.

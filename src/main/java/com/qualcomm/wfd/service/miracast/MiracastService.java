@@ -958,7 +958,7 @@ public class MiracastService extends Service {
             // StatusBarManager is reached by reflection. Below API 17 the method is collapse; from
             // API 17 on it is collapsePanels. Any failure is ignored and leaves the panel as it
             // is.
-            if (Build.VERSION.SDK_INT < 17) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 collapse = statusbarManager.getMethod("collapse");
             } else {
                 collapse = statusbarManager.getMethod("collapsePanels");
